@@ -1,0 +1,4 @@
+package dalvario.client.audio;
+
+class AudioStub {
+}
