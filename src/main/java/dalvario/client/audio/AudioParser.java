@@ -18,7 +18,9 @@ public class AudioParser extends lr_parser {
   protected static final short _production_table[][] = 
   unpackFromStrings(new String[] {
 
-    "" }) ;
+    "\000\011\000\002\002\003\000\002\002\004\000\002\002" +
+    "\004\000\002\003\007\000\002\004\002\000\002\004\004" +
+    "\000\002\006\003\000\002\006\004\000\002\005\004" }) ;
 
   /** Access to production table. */
   public short[][] production_table() 
@@ -28,7 +30,15 @@ public class AudioParser extends lr_parser {
   protected static final short[][] _action_table = 
   unpackFromStrings(new String[] {
 
-    "" }) ;
+    "\000\020\000\004\004\004\001\002\000\004\010\011\001" +
+    "\002\000\004\002\010\001\002\000\006\002\001\004\004" +
+    "\001\002\000\004\002\uffff\001\002\000\004\002\000\001" +
+    "\002\000\006\005\012\007\ufffd\001\002\000\004\004\022" +
+    "\001\002\000\004\007\014\001\002\000\010\005\012\007" +
+    "\ufffd\011\ufffd\001\002\000\004\011\020\001\002\000\006" +
+    "\007\014\011\ufffb\001\002\000\004\011\ufffa\001\002\000" +
+    "\006\002\ufffe\004\ufffe\001\002\000\006\007\ufff9\011\ufff9" +
+    "\001\002\000\006\007\ufffc\011\ufffc\001\002" }) ;
 
   /** Access to parse-action table. */
   public short[][] action_table() {return _action_table;}
@@ -37,7 +47,13 @@ public class AudioParser extends lr_parser {
   protected static final short[][] _reduce_table = 
   unpackFromStrings(new String[] {
 
-    "" }) ;
+    "\000\020\000\006\002\004\003\005\001\001\000\002\001" +
+    "\001\000\002\001\001\000\006\002\006\003\005\001\001" +
+    "\000\002\001\001\000\002\001\001\000\004\004\012\001" +
+    "\001\000\002\001\001\000\006\005\015\006\014\001\001" +
+    "\000\004\004\020\001\001\000\002\001\001\000\006\005" +
+    "\015\006\016\001\001\000\002\001\001\000\002\001\001" +
+    "\000\002\001\001\000\002\001\001" }) ;
 
   /** Access to <code>reduce_goto</code> table. */
   public short[][] reduce_table() {return _reduce_table;}
