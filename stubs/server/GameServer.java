@@ -112,7 +112,7 @@ public class GameServer {
     String name;
     int[][] flags = new int[W][H];
     int[][][] imgs = new int[W][H][];
-    int px = 6, py = 6, tx = -1, ty = -1, mx = 10, my = 12;
+    int px = 6, py = 6, tx = -1, ty = -1, mx = 10, my = 10;
     int hp = 30, skip = 0, tick = 0, weather = Protocol.W_NONE, lightRange = 2;
     boolean keyTaken = false, monsterSeen = false, closed = false;
     Random random = new Random();

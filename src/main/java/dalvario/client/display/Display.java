@@ -714,6 +714,8 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
             this.weather = new Snow(prefWidth, prefHeight);
             break;
         }
+        // the weather changes the light of every cell
+        this.addChangedArea(prefRect);
     }
 
     public String lookAt(int mapx, int mapy) {

@@ -8,11 +8,7 @@ import dalvario.misc.Protocol;
 public class Rain extends Weather {
 
   public Rain(int width, int height) {
-    super(width, height, 150);
-  }
-
-  public int getLightAdjust() {
-    return Protocol.L_RAIN_DIFF;
+    super(width, height, 150, Protocol.L_RAIN_DIFF);
   }
 
   protected Color color() {

@@ -8,11 +8,7 @@ import dalvario.misc.Protocol;
 public class Snow extends Weather {
 
   public Snow(int width, int height) {
-    super(width, height, 100);
-  }
-
-  public int getLightAdjust() {
-    return Protocol.L_SNOW_DIFF;
+    super(width, height, 100, Protocol.L_SNOW_DIFF);
   }
 
   protected Color color() {

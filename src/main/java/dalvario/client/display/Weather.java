@@ -12,11 +12,13 @@ public abstract class Weather {
 
   protected int width, height;
   protected int[] xs, ys;
+  private int lightAdjust;
   private boolean stopping = false;
 
-  protected Weather(int width, int height, int count) {
+  protected Weather(int width, int height, int count, int lightAdjust) {
     this.width = width;
     this.height = height;
+    this.lightAdjust = lightAdjust;
     xs = new int[count];
     ys = new int[count];
     for (int t = 0; t < count; t++) {
@@ -25,7 +27,7 @@ public abstract class Weather {
     }
   }
 
-  /** Ends the weather: the next draw draws nothing and returns null */
+  /** Ends the weather: the light is as without it, the next draw draws nothing and returns null */
   public void stop() {
     stopping = true;
   }
@@ -46,8 +48,10 @@ public abstract class Weather {
     return this;
   }
 
-  /** What the weather takes off the light level */
-  public abstract int getLightAdjust();
+  /** What the weather adds to the light level */
+  public int getLightAdjust() {
+    return stopping ? 0 : lightAdjust;
+  }
 
   protected abstract Color color();
 

@@ -165,11 +165,13 @@ public class DisplayTest {
   @Test
   public void rainFallsUntilTheWeatherClears() throws Exception {
     display.setWeather(Protocol.W_RAIN);
-    display.paint(screen.getGraphics());
+    redraw();
     assertTrue(rainPixels() > 100);
+    assertTrue(Math.min(at(6, 6, -4), at(5, 7, -4)) < GRASS_RGB);  // one of them may lie under a drop
     display.setWeather(Protocol.W_NONE);
-    display.paint(screen.getGraphics());
+    redraw();
     assertEquals(0, rainPixels());
+    assertEquals(GRASS_RGB, at(6, 6, -4));
   }
 
   @Test
