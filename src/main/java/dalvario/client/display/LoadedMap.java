@@ -21,12 +21,11 @@ public class LoadedMap implements MapCache, UpdateableMap {
   private Vector lightSources = new Vector();
   private Beings beings = null;  // the beings the light ranges are read from
   private int[][] lightLevels = null;  // [y][x], null when they must be worked out again
-  private Overview overview;
   private boolean playerUnderRoof = false;
 
+  /** The overview it is shown in comes with init() and mapPiece() */
   public LoadedMap(String name, Overview overview) {
     this.name = name;
-    this.overview = overview;
   }
 
   // ----- MapCache
@@ -36,7 +35,6 @@ public class LoadedMap implements MapCache, UpdateableMap {
     this.width = width;
     this.height = height;
     this.baseLightning = baseLightning;
-    this.overview = overview;
     cells = new ClientCell[width][height];
     lightSources.removeAllElements();
     lightLevels = null;

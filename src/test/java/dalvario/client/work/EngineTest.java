@@ -149,35 +149,29 @@ public class EngineTest {
     r.logout();
   }
 
+  // the message a login is refused with
+  String refusal(String name, String pass, ClientPlayer newPlayer) throws Exception {
+    Engine e = new Engine(null);
+    e.connect("127.0.0.1", ctrlPort);
+    try {
+      e.login(gui, playerValues, name, pass, dataPort, items, newPlayer, items);
+    } catch (Exception ex) {
+      return ex.getMessage();
+    }
+    fail();
+    return null;
+  }
+
   @Test
-  public void wrongPasswordAndUnknownNamesAreRefused() throws Exception {
+  public void wrongPasswordsNamesAndTalentsAreRefused() throws Exception {
     Engine e = new Engine(null);
     e.connect("127.0.0.1", ctrlPort);
     e.login(gui, playerValues, "Bob", "secret", dataPort, items, new ClientPlayer("Bob", "1 1 1 1 0"), items);
-    try {
-      Engine f = new Engine(null);
-      f.connect("127.0.0.1", ctrlPort);
-      f.login(gui, playerValues, "Bob", "wrongpw", dataPort, items, null, items);
-      fail();
-    } catch (Exception ex) {
-      assertEquals("Wrong password.", ex.getMessage());
-    }
-    try {
-      Engine f = new Engine(null);
-      f.connect("127.0.0.1", ctrlPort);
-      f.login(gui, playerValues, "Nobody", "secret", dataPort, items, null, items);
-      fail();
-    } catch (Exception ex) {
-      assertEquals("There is no character named Nobody.", ex.getMessage());
-    }
-    try {
-      Engine f = new Engine(null);
-      f.connect("127.0.0.1", ctrlPort);
-      f.login(gui, playerValues, "Cid", "secret", dataPort, items, new ClientPlayer("Cid", "10 10 10 10 0"), items);
-      fail();
-    } catch (Exception ex) {
-      assertEquals("The server refuses these values: 10 10 10 10", ex.getMessage());
-    }
+    assertEquals("Wrong password.", refusal("Bob", "wrongpw", null));
+    assertEquals("There is no character named Nobody.", refusal("Nobody", "secret", null));
+    assertEquals("The server refuses the name bob.", refusal("bob", "secret", null));
+    assertEquals("The server refuses these values: 10 10 10 10",
+                 refusal("Cid", "secret", new ClientPlayer("Cid", "10 10 10 10 0")));
   }
 
   @Test
