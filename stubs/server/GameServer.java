@@ -108,7 +108,7 @@ public class GameServer {
   class Session {
     DataInputStream in;
     DataOutputStream out, data;
-    Socket ctrl, dataSocket;
+    Socket dataSocket;
     String name;
     int[][] flags = new int[W][H];
     int[][][] imgs = new int[W][H][];
@@ -118,7 +118,6 @@ public class GameServer {
     Random random = new Random();
 
     void serve(Socket s) {
-      ctrl = s;
       try {
         in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
         out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));

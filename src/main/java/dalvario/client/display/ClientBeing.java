@@ -15,7 +15,7 @@ public class ClientBeing {
 
   public int runId;
   public boolean isMonster;
-  int x, y, z, orientation;
+  int x, y, z;
   int lightRange = 0;
   private CellImage img;
   private String name;
@@ -23,13 +23,12 @@ public class ClientBeing {
   private MaskData mask = null;
   CellImage front = null, back = null;
 
-  ClientBeing(int runId, int x, int y, int z, int orientation, boolean isMonster,
+  ClientBeing(int runId, int x, int y, int z, boolean isMonster,
               CellImage img, String name, Color textColor) {
     this.runId = runId;
     this.x = x;
     this.y = y;
     this.z = z;
-    this.orientation = orientation;
     this.isMonster = isMonster;
     this.img = img;
     this.name = name;

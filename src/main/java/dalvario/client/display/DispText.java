@@ -3,13 +3,12 @@ package dalvario.client.display;
 import java.awt.Color;
 
 /**
- * A text shown on the map for a while
+ * A text shown on the map for a while (the display draws every text in one colour)
  */
 public class DispText {
 
   public String s;
   public int mapx, mapy;
-  public Color color;
   /** When it goes, in System.currentTimeMillis() */
   public long until;
 
@@ -17,7 +16,6 @@ public class DispText {
     this.s = s;
     this.mapx = mapx;
     this.mapy = mapy;
-    this.color = color;
     // longer texts stay longer
     this.until = System.currentTimeMillis() + 3000 + 50 * s.length();
   }

@@ -13,12 +13,11 @@ import dalvario.client.comm.ItemManagerI;
  */
 public class ItemManager extends JList implements ItemManagerI {
 
-  private Display display;
   // slot type -> item name
   private Hashtable slots = new Hashtable();
 
+  /** The inventory shows names only: it needs nothing of the display */
   public void setDisplay(Display display) {
-    this.display = display;
   }
 
   public synchronized void setEquipment(int item, int type, String name) {

@@ -111,13 +111,14 @@ public class LoadedMap implements MapCache, UpdateableMap {
       throws Exception {
     this.beings = beings;
     int runId = dis.readInt();
-    int x = dis.readInt(), y = dis.readInt(), z = dis.readInt(), o = dis.readInt();
+    int x = dis.readInt(), y = dis.readInt(), z = dis.readInt();
+    dis.readInt();  // the orientation does not choose the image here
     boolean monster = dis.readInt() != 0;
     CellImage img = CellImages.inst().getImg(dis.readInt());
     String name = dis.readUTF();
     Color color = new Color(dis.readInt());
     removeBeing(beings, runId);
-    ClientBeing b = new ClientBeing(runId, x, y, z, o, monster, img, name, color);
+    ClientBeing b = new ClientBeing(runId, x, y, z, monster, img, name, color);
     beings.add(b);
     place(b);
   }
@@ -139,7 +140,6 @@ public class LoadedMap implements MapCache, UpdateableMap {
     b.x = x;
     b.y = y;
     b.z = z;
-    b.orientation = orientation;
     place(b);
     if (b.lightRange > 0) lightChanged();
   }
