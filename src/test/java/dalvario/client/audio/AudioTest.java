@@ -39,6 +39,7 @@ public class AudioTest {
       parse("0x1000 { 'a.wav' ");
       fail();
     } catch (Exception e) {
+      assertEquals("Can't recover from previous error(s)", e.getMessage());
     }
   }
 

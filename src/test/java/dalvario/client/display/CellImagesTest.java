@@ -74,6 +74,12 @@ public class CellImagesTest {
     } catch (Exception e) {
       assertTrue(e.getMessage(), e.getMessage().contains("line 3"));
     }
+    try {
+      CellImages.init(null, defs("junk"), null, true, gui("small"));
+      fail();
+    } catch (Exception e) {
+      assertTrue(e.getMessage(), e.getMessage().endsWith("Can't recover from previous error(s)"));
+    }
   }
 
   @Test
