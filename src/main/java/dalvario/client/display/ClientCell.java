@@ -1,6 +1,7 @@
 package dalvario.client.display;
 
 import java.awt.Color;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.util.Vector;
@@ -15,6 +16,8 @@ public class ClientCell {
   // where any cell may draw, from the middle of its tile
   private static final Rectangle BOUNDS = new Rectangle(-64, -112, 128, 144);
   private static final ClientCell EMPTY = new ClientCell(-1, -1, 0, new CellImage[0]);
+  // of the last paint: how wide Display draws the beings' names above them
+  private static FontMetrics fm = null;
 
   int x, y;
   int flags;
@@ -22,6 +25,8 @@ public class ClientCell {
   Vector items = new Vector();
   Vector beings = new Vector();
   private boolean dirty = true;
+  // getBounds() at the last paint, so that the names of beings gone are painted over
+  private Rectangle painted = BOUNDS;
 
   ClientCell(int x, int y, int flags, CellImage[] imgs) {
     this.x = x;
@@ -48,8 +53,15 @@ public class ClientCell {
     return false;
   }
 
+  /** Where the cell draws, from the middle of its tile, its beings' names included */
   public Rectangle getBounds() {
-    return BOUNDS;
+    Rectangle r = painted;
+    for (int t = 0; fm != null && t < beings.size(); t++) {
+      ClientBeing b = (ClientBeing) beings.elementAt(t);
+      int w = fm.stringWidth(b.getName()), h = fm.getHeight();
+      r = r.union(new Rectangle(-w / 2 - 2, -b.getImg().height - h - 2, w + 4, h + 4));
+    }
+    return r;
   }
 
   public ClientItemImpl getTopItem() {
@@ -84,6 +96,9 @@ public class ClientCell {
   public void paint(NGraphics ng, int px, int py, int light, int roofHeight,
                     Display display, Rectangle clip) {
     dirty = false;
+    fm = ng.graphics.getFontMetrics();
+    painted = BOUNDS;
+    painted = getBounds();
     if (this == EMPTY) {
       Graphics g = ng.graphics;
       g.setColor(Color.black);

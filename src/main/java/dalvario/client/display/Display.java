@@ -300,7 +300,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
     }
 
     public void paint(Graphics g) {
-        if (g == null) {
+        if (g == null || buffer == null) {
             return;
         }
         // Locked on the buffer so a redraw cannot change it while it is copied to the screen.
@@ -737,8 +737,8 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
         pixx += 32;
         // Inverse of map2pix. The +32 above moves the origin to the tile's left corner so the sums
         // divide into whole tiles, and playerZ is added here where map2pix subtracts it.
-        int mapx = (pixx + 2 * pixy) / 64;
-        int mapy = ((2 * pixy) - pixx) / 64 + 1;
+        int mapx = Math.floorDiv(pixx + 2 * pixy, 64);
+        int mapy = Math.floorDiv((2 * pixy) - pixx, 64) + 1;
         mapXY[0] = offx + mapx;
         mapXY[1] = offy + mapy;
     }
@@ -973,7 +973,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
                 Object[] o = (Object[]) e.nextElement();
                 Point p = (Point) o[0];
                 map2pix(p.x, p.y, drawTextInt, true);
-                TextDisplay.drawStringClip(g, o[1].toString(), drawTextInt[0], drawTextInt[1], 0, 0, prefWidth, prefHeight, Color.yellow, Color.black, 4, 2);
+                this.addChangedArea(TextDisplay.drawStringClip(g, o[1].toString(), drawTextInt[0], drawTextInt[1], 0, 0, prefWidth, prefHeight, Color.yellow, Color.black, 4, 2));
             }
             long time = System.currentTimeMillis();
             this.textHeap.removeSmallerThan(time);

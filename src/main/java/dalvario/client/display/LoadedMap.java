@@ -172,6 +172,7 @@ public class LoadedMap implements MapCache, UpdateableMap {
     ClientBeing b = beings.get(runId);
     if (b == null) return;
     b.setTextColor(new Color(rgb));
+    setDirty(b.x, b.y);
   }
 
   public synchronized void addItem(int x, int y, ClientItemImpl item) throws Exception {

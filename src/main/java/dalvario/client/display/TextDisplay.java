@@ -3,6 +3,7 @@ package dalvario.client.display;
 import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.util.StringTokenizer;
 
 /**
@@ -25,8 +26,11 @@ public abstract class TextDisplay {
                    Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2, fg, bg, border, anchor);
   }
 
-  /** Like drawString, but moved to lie within the rectangle cx, cy, cw, ch where it can */
-  public static void drawStringClip(Graphics g, String s, int x, int y, int cx, int cy,
+  /**
+   * Like drawString, but moved to lie within the rectangle cx, cy, cw, ch where it can.
+   * Returns the box it filled.
+   */
+  public static Rectangle drawStringClip(Graphics g, String s, int x, int y, int cx, int cy,
                                     int cw, int ch, Color fg, Color bg, int border, int anchor) {
     FontMetrics fm = g.getFontMetrics();
     StringTokenizer st = new StringTokenizer(s, "\n");
@@ -48,5 +52,6 @@ public abstract class TextDisplay {
     for (int t = 0; t < lines.length; t++) {
       g.drawString(lines[t], left, top + fm.getAscent() + t * fm.getHeight());
     }
+    return new Rectangle(left - border, top - border, w + 2 * border, h + 2 * border);
   }
 }

@@ -180,12 +180,23 @@ public class DisplayTest {
     redraw();
     assertTrue(at(6, 8, -4) != GRASS_RGB);
     Thread.sleep(3400);
-    // the last draw after it expired drops it; the one after that leaves it out
-    display.setBuffSize(492, 492);
-    display.paint(screen.getGraphics());
-    display.setBuffSize(492, 492);
-    display.paint(screen.getGraphics());
+    // the last draw after it expired drops it; the one after that paints over where it was
+    redraw();
+    redraw();
     assertEquals(GRASS_RGB, at(6, 8, -4));
+  }
+
+  @Test
+  public void clicksInTheTopCornersHitTheCellUnderTheMouse() throws Exception {
+    int[] corners = {2, 2, 489, 2};
+    int[] cell = new int[2], p = new int[2];
+    for (int t = 0; t < corners.length; t += 2) {
+      display.pix2map(corners[t], corners[t + 1], cell, true);
+      display.map2pix(cell[0], cell[1], p, true);
+      // inside the 64 x 32 diamond around the cell's middle
+      int dx = Math.abs(p[0] - corners[t]), dy = Math.abs(p[1] - corners[t + 1]);
+      assertTrue(dx + "," + dy, dx * 16 + dy * 32 <= 512);
+    }
   }
 
   @Test
