@@ -3,9 +3,9 @@
  * server for trying the client out. It listens on 127.0.0.1 only, keeps its
  * characters in memory while it runs, and gives every player its own small
  * world made in code: grass, a pond, a house with walls and a roof, a key to
- * take and a ghoul that wanders and attacks when near.
+ * take and a ghoul that wanders and attacks when near, until the player dies.
  *
- *   java -cp client2.zip server.GameServer [ctrlPort dataPort]
+ *   java -cp client2.zip server.GameServer
  *
  * New characters are checked against data/defs/char.ini (read from data.zip
  * in the working directory) through world.Constants.
@@ -97,10 +97,8 @@ public class GameServer {
 
   public static void main(String[] args) throws Exception {
     Constants.init(new IniFile(new URL("jar:file:data.zip!/defs/char.ini")), true);
-    int ctrl = (args.length == 2) ? Integer.parseInt(args[0]) : CTRL_PORT;
-    int data = (args.length == 2) ? Integer.parseInt(args[1]) : DATA_PORT;
-    new GameServer(ctrl, data);
-    System.err.println("GameServer: control port " + ctrl + ", data port " + data + " on 127.0.0.1");
+    new GameServer(CTRL_PORT, DATA_PORT);
+    System.err.println("GameServer: control port " + CTRL_PORT + ", data port " + DATA_PORT + " on 127.0.0.1");
     Thread.sleep(Long.MAX_VALUE);
   }
 
@@ -266,6 +264,7 @@ public class GameServer {
     }
 
     synchronized void tick() throws IOException {
+      if (hp == 0) return;  // the player died: the world stands still
       tick++;
       if (tx >= 0 && (tx != px || ty != py)) {
         int nx = px + Integer.signum(tx - px), ny = py + Integer.signum(ty - py);
@@ -289,8 +288,13 @@ public class GameServer {
       seeMonster();
       if (monsterSeen && tick % 4 == 0 && Math.abs(mx - px) <= 2 && Math.abs(my - py) <= 2) {
         send(Protocol.P_ATTACK, MONSTER + " " + PLAYER);
-        hp = Math.max(1, hp - 1);
+        hp--;
         sendValues();
+        if (hp == 0) {
+          message(Protocol.MSG_SEVERE, "You died.");
+          send(Protocol.P_TICK_END, null);
+          return;
+        }
       }
       if (tick % 40 == 0) {
         weather = (weather + 1) % 3;

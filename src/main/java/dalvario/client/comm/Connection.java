@@ -94,6 +94,7 @@ class Connection implements ServerConn, Runnable {
       expect(b, Protocol.P_OK);
     } else {
       expect(b, Protocol.P_I_ALREADY_KNOW_YOU);
+      if (player != null) throw new Exception("The name " + name + " is already taken.");
     }
 
     Protocol.sendLine(out, Protocol.P_HERE_IS_THE_PW, passwd);
@@ -147,6 +148,7 @@ class Connection implements ServerConn, Runnable {
   public synchronized void shutDown() {
     if (closed) return;
     closed = true;
+    Audio.inst().setBackgroundActive(false);
     try {
       if (!fake) Protocol.sendLine(out, Protocol.P_CLOSE);
     } catch (IOException e) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -19,6 +21,7 @@ import dalvario.client.audio.Audio;
 import dalvario.client.comm.ClientPlayer;
 import dalvario.client.comm.GUIReceiver;
 import dalvario.client.comm.PlayerValuesI;
+import dalvario.client.comm.ServerConnFactory;
 import dalvario.client.display.CellImages;
 import dalvario.client.display.Display;
 import dalvario.client.display.ItemManager;
@@ -149,6 +152,28 @@ public class EngineTest {
     r.logout();
   }
 
+  @Test
+  public void aSevereMessageReplacesTheMap() throws Exception {
+    DataOutputStream out = new DataOutputStream(new FileOutputStream(ServerConnFactory.REPLAY_FILE));
+    Protocol.sendLine(out, Protocol.P_INIT_MAP, "field 10 10 " + Protocol.L_BRIGHT);
+    Protocol.sendLine(out, Protocol.P_MESSAGE, Protocol.MSG_SEVERE + " 0 5 5 16777215 - - You died.");
+    Protocol.sendLine(out, Protocol.P_TICK_END);
+    out.close();
+    Engine r = new Engine(null);
+    r.connect(null, 0, true);
+    final Display d = start(r, null, null, null);
+    final BufferedImage screen = new BufferedImage(492, 492, BufferedImage.TYPE_INT_RGB);
+    // the severe image, 128 x 64 in the middle, left of the text
+    waitFor("severe image", new Condition() {
+      public boolean holds() {
+        d.paint(screen.getGraphics());
+        return (screen.getRGB(246 - 60, 246 - 28) & 0xffffff) == 0x780000;
+      }
+    });
+    assertTrue(chat.contains("You died."));
+    r.logout();
+  }
+
   // the message a login is refused with
   String refusal(String name, String pass, ClientPlayer newPlayer) throws Exception {
     Engine e = new Engine(null);
@@ -168,6 +193,8 @@ public class EngineTest {
     e.connect("127.0.0.1", ctrlPort);
     e.login(gui, playerValues, "Bob", "secret", dataPort, items, new ClientPlayer("Bob", "1 1 1 1 0"), items);
     assertEquals("Wrong password.", refusal("Bob", "wrongpw", null));
+    assertEquals("The name Bob is already taken.",
+                 refusal("Bob", "secret", new ClientPlayer("Bob", "1 1 1 1 0")));
     assertEquals("There is no character named Nobody.", refusal("Nobody", "secret", null));
     assertEquals("The server refuses the name bob.", refusal("bob", "secret", null));
     assertEquals("The server refuses these values: 10 10 10 10",
