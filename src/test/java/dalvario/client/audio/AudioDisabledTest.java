@@ -12,12 +12,14 @@ public class AudioDisabledTest {
 
   @Test
   public void disabledAudioStaysSilent() throws Exception {
-    Audio.disable();
-    Audio.init(new URL("jar:file:data.zip!/audio/"));
+    // before Dbg is loaded, so that it prints here too
     PrintStream old = System.err;
     ByteArrayOutputStream err = new ByteArrayOutputStream();
     System.setErr(new PrintStream(err, true));
     try {
+      Audio.disable();
+      Audio.init(new URL("jar:file:data.zip!/audio/"));
+      err.reset();
       Audio.inst().play(AudioIds.BACKGROUND);
       Audio.inst().play(0x4711);
     } finally {

@@ -8,6 +8,10 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.util.Vector;
 
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.SourceDataLine;
+
 import org.junit.Test;
 
 public class AudioTest {
@@ -54,7 +58,9 @@ public class AudioTest {
     } finally {
       System.setErr(old);
     }
-    // no audio device here: the sun.audio replacement decodes, then says so
-    assertTrue(err.toString(), err.toString().contains("sun.audio: no audio line for 4000 bytes"));
+    // the sun.audio stand-in decoded it, then played it or said that there is no audio line
+    String out = err.toString();
+    boolean lines = AudioSystem.getSourceLineInfo(new Line.Info(SourceDataLine.class)).length > 0;
+    assertTrue(out, out.contains("sun.audio: no audio line for 4000 bytes") || lines && out.isEmpty());
   }
 }

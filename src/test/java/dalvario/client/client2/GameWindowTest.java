@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.FileWriter;
@@ -13,11 +14,13 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 
 import dalvario.client.display.Display;
+import dalvario.misc.Protocol;
 import server.GameServer;
 
 /**
@@ -73,12 +76,32 @@ public class GameWindowTest {
   }
 
   static void playAndLogOut() throws Exception {
-    Display display = (Display) find("The Fallen Realm", Display.class, null);
-    assertEquals(Geometry.gfr_dispR, display.getBounds());
+    Display display = (Display) find(Protocol.NAME, Display.class, null);
+    // the small skin's map, from settings.ini
+    assertEquals(new Rectangle(0, 0, 448, 352), display.getBounds());
     assertFalse(Main.inst().isVisible());
-    click("The Fallen Realm", "Logout");
+    click(Protocol.NAME, "Logout");
     for (int t = 0; t < 50 && !Main.inst().isVisible(); t++) Thread.sleep(100);
     assertTrue(Main.inst().isVisible());
+  }
+
+  static void talents(int value) throws Exception {
+    Container fields = find("New character", JSpinner.class, null).getParent();
+    for (int t = 0; t < fields.getComponentCount(); t++) {
+      if (fields.getComponent(t) instanceof JSpinner) ((JSpinner) fields.getComponent(t)).setValue(new Integer(value));
+    }
+  }
+
+  /** Run in a JVM of its own by MainTest: starts the program, chooses 640 x 480, then Exit */
+  public static void main(final String[] args) throws Exception {
+    new Thread() {
+      public void run() {
+        Main.main(args);
+      }
+    }.start();
+    click("Options", "640 x 480");
+    find(Protocol.NAME, Main.BackImg.class, null);
+    startScreen(380);
   }
 
   @Test(timeout = 120000)
@@ -94,9 +117,9 @@ public class GameWindowTest {
       }
     }.start();
     // there is no character yet: the refusal is shown, then the start screen
-    find("The Fallen Realm", JLabel.class, "The server refuses the name .");
-    click("The Fallen Realm", "OK");
-    find("The Fallen Realm", Main.BackImg.class, null);
+    find(Protocol.NAME, JLabel.class, "The server refuses the name .");
+    click(Protocol.NAME, "OK");
+    find(Protocol.NAME, Main.BackImg.class, null);
     for (int t = 0; t < 50 && !Main.inst().isVisible(); t++) Thread.sleep(100);
 
     startScreen(200);  // new game
@@ -105,6 +128,10 @@ public class GameWindowTest {
     click("New character", "OK");
     find("New character", JLabel.class, "The name must begin with 'A'...'Z'.");
     ((JTextField) find("New character", JTextField.class, null)).setText("Ann");
+    talents(10);
+    click("New character", "OK");
+    find("New character", JLabel.class, "The talents add up to 40, more than 24.");
+    talents(5);
     click("New character", "OK");
     click("Login", "OK");
     playAndLogOut();
