@@ -46,12 +46,13 @@ public abstract class TextDisplay {
       : (anchor == CENTER) ? y - h / 2 : (anchor == CENTER_BOTTOM) ? y - h : y;
     left = Math.max(cx + border, Math.min(left, cx + cw - w - border));
     top = Math.max(cy + border, Math.min(top, cy + ch - h - border));
+    Rectangle box = new Rectangle(left - border, top - border, w + 2 * border, h + 2 * border);
     g.setColor(bg);
-    g.fillRect(left - border, top - border, w + 2 * border, h + 2 * border);
+    g.fillRect(box.x, box.y, box.width, box.height);
     g.setColor(fg);
     for (int t = 0; t < lines.length; t++) {
       g.drawString(lines[t], left, top + fm.getAscent() + t * fm.getHeight());
     }
-    return new Rectangle(left - border, top - border, w + 2 * border, h + 2 * border);
+    return box;
   }
 }
