@@ -124,6 +124,7 @@ public class Audio implements AudioI {
 	} catch (Exception e) {
 	    // Shouldn't get here or something is very wrong
 	    e.printStackTrace();
+	    is.close();
 	}
     }
 
@@ -203,7 +204,11 @@ public class Audio implements AudioI {
 	    // Get the description of all audio blocks
 	    InputStream is = new URL(baseUrl, "descr.txt").openStream();
 	    AudioParser parser = new AudioParser(is);
-	    allBlocks = (Vector)parser.parse().value;
+	    try {
+		allBlocks = (Vector)parser.parse().value;
+	    } finally {
+		is.close();
+	    }
 	
 	    int s = allBlocks.size();
 	    for (int t=0; t<s; t++) {

@@ -94,6 +94,7 @@ class Config {
     ini.set("color", "red", playerColor.getRed());
     ini.set("color", "green", playerColor.getGreen());
     ini.set("color", "blue", playerColor.getBlue());
+    save();
   }
 
   /**

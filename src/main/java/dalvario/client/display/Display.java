@@ -245,7 +245,9 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
         overview.shutDown();
         overview = null;
         textHeap = null;
-        updater.shutDown();
+        if (this.updater != null) {
+            this.updater.shutDown();
+        }
         updater = null;
         beings = null;
         editorHelpers = null;

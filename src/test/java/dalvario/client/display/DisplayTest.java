@@ -28,6 +28,16 @@ public class DisplayTest {
   Display display;
   BufferedImage screen = new BufferedImage(492, 492, BufferedImage.TYPE_INT_RGB);
   Vector clicks = new Vector();
+  DisplayMouse mouse = new DisplayMouse() {
+    public void clickedLeft(int x, int y, boolean dbl) {}
+    public void clickedRight(int x, int y, boolean dbl) {}
+    public void clickedOverview(int x, int y) {
+      clicks.add(new Dimension(x, y));
+    }
+    public void dragged(int x1, int y1, int x2, int y2) {}
+    public void released(int px, int py, int x1, int y1, int x2, int y2) {}
+    public void moveDisp(int relx, int rely) {}
+  };
 
   // a map piece whose cells all have the same flags and images
   static DataInputStream piece(int x, int y, int w, int h, int flags, int[] ids) throws Exception {
@@ -61,16 +71,7 @@ public class DisplayTest {
     Hashtable values = new Hashtable();
     values.put("GUI", "small");
     CellImages.init(null, new URL("jar:file:data.zip!/graphics/r/"), null, true, values);
-    display = new Display(new DisplayMouse() {
-      public void clickedLeft(int x, int y, boolean dbl) {}
-      public void clickedRight(int x, int y, boolean dbl) {}
-      public void clickedOverview(int x, int y) {
-        clicks.add(new Dimension(x, y));
-      }
-      public void dragged(int x1, int y1, int x2, int y2) {}
-      public void released(int px, int py, int x1, int y1, int x2, int y2) {}
-      public void moveDisp(int relx, int rely) {}
-    }, true, null);
+    display = new Display(mouse, true, null);
     display.initMap("test", 20, 20, Protocol.L_BRIGHT);
     display.mapPiece(piece(0, 0, 20, 20, 0, new int[] {GRASS}), 0);
     display.mapPiece(piece(13, 13, 1, 1, Protocol.CFL_ROOF, new int[] {FLOOR, ROOF}), 0);
@@ -222,6 +223,13 @@ public class DisplayTest {
     overview.setSize(150, 150);
     overview.dispatchEvent(new MouseEvent(overview, MouseEvent.MOUSE_CLICKED, 0, 0, 75, 30, 1, false));
     assertEquals(new Dimension(15, 6), clicks.firstElement());
+  }
+
+  @Test
+  public void aDisplayWithoutADrawThreadShutsDown() throws Exception {
+    Display still = new Display(mouse, false, null);
+    still.shutDown();
+    display.shutDown();
   }
 
   // the floor pixels that the grid's XOR drawing inverted, right of x
