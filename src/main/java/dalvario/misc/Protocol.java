@@ -254,7 +254,7 @@ public class Protocol {
     byte b;
     try {
       b = dis.readByte();
-    } catch (java.io.IOException e) {
+    } catch (IOException e) {
       // The match is on the exception text, so any IOException whose description contains "Socket
       // closed" becomes P_SOCKET_CLOSED. End of stream (EOFException) does not match and is
       // rethrown.

@@ -351,7 +351,7 @@ public class Main extends JFrame {
         backImg=img.createImg();
 
         try {
-          Element elem=dalvario.misc.DOMUtil.parse(new URL(
+          Element elem=DOMUtil.parse(new URL(
             "jar:file:client2.zip!/client/startScreen.xml"));
           NodeList list=elem.getElementsByTagName("rect");
           // Only the first four rect elements in document order are used.

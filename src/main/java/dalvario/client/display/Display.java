@@ -521,7 +521,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
         boolean leftButton = e.getModifiers() == InputEvent.BUTTON1_MASK;
         int x = e.getX();
         int y = e.getY();
-        dalvario.client.display.BoundRect r = null;
+        BoundRect r = null;
         // A plain single left click uses the tile under the pointer; every other click snaps to
         // the being or item drawn there, if any.
         if (!leftButton || !(e.getClickCount() == 1)) {
@@ -549,7 +549,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
         }
         int x = e.getX();
         int y = e.getY();
-        dalvario.client.display.BoundRect r = this.findBoundRect(x, y, false);
+        BoundRect r = this.findBoundRect(x, y, false);
         if (r != null) {
             this.mouseDraggedInt[0] = r.x;
             this.mouseDraggedInt[1] = r.y;
@@ -576,7 +576,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
         realDrag = false;
         int x = e.getX();
         int y = e.getY();
-        dalvario.client.display.BoundRect r = this.findBoundRect(x, y, false);
+        BoundRect r = this.findBoundRect(x, y, false);
         if (r != null) {
             dragStart[0] = r.x;
             dragStart[1] = r.y;
@@ -694,7 +694,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
             return;
         }
         synchronized (this.textHeap) {
-            dalvario.client.display.DispText text = new DispText(s, mapx, mapy, new Color(rgb));
+            DispText text = new DispText(s, mapx, mapy, new Color(rgb));
             // Keyed by expiry time; drawText removes entries whose key is before now.
             this.textHeap.insert(text.until, text);
         }
@@ -761,14 +761,14 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
     }
 
     // Is only used when clicked or when dragged:
-    private dalvario.client.display.BoundRect findBoundRect(int pixx, int pixy, boolean ignoreItems) {
+    private BoundRect findBoundRect(int pixx, int pixy, boolean ignoreItems) {
         // Returns the first rectangle containing the point, in the manager's list order. Offsets
         // use the image centre plus half a tile, without the playerZ adjustment.
-        dalvario.client.display.BoundRectManager manager = dalvario.client.display.BoundRectManager.inst();
+        BoundRectManager manager = BoundRectManager.inst();
         Vector v = manager.rects;
         int s = v.size();
         for (int t = 0; t < s; t++) {
-            dalvario.client.display.BoundRect b = (dalvario.client.display.BoundRect) v.elementAt(t);
+            BoundRect b = (BoundRect) v.elementAt(t);
             if (ignoreItems && b.isItem) {
                 continue;
             }
@@ -819,12 +819,12 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
                     buffer.nGraphics.move(borderX, borderY);
                 }
                 long fillTime = System.currentTimeMillis();
-                if (map instanceof dalvario.client.display.MapCache) {
+                if (map instanceof MapCache) {
                     ((MapCache) map).assertLoadedAroundPlayer(playerX, playerY);
                 }
                 this.drawCells(borderX, borderY);
                 // Advances animations once per full redraw.
-                dalvario.client.display.CellImages.inst().nextFrame();
+                CellImages.inst().nextFrame();
                 long drawCellTime = System.currentTimeMillis();
 
                 this.effects.cloneValues();
@@ -945,7 +945,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
     private void displaySevereMsg(Graphics g) {
         g.setColor(Color.black);
         g.fillRect(0, 0, prefWidth, prefHeight);
-        dalvario.client.display.CellImages.inst().getImg(1073741835).drawCentered(g, 0, 0, prefWidth, prefHeight);
+        CellImages.inst().getImg(1073741835).drawCentered(g, 0, 0, prefWidth, prefHeight);
         TextDisplay.drawStringClip(g, this.severeMsg, prefWidth_2, prefHeight_2, 0, 0, prefWidth, prefHeight, Color.white, Color.black, 0, 2);
     }
 
@@ -1058,7 +1058,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
                     if (c == null) {
                         // Cells the map lacks are painted with the shared empty cell at full light
                         // 4.
-                        c = dalvario.client.display.ClientCell.getEmptyCell();
+                        c = ClientCell.getEmptyCell();
                         isEmpty = true;
                     }
                     if (c != null) {
@@ -1068,7 +1068,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
                         if (clip.intersects(bounds)) {
                             int l = 4;
                             if (!isEmpty) {
-                                if (this.map instanceof dalvario.client.display.MapCache) {
+                                if (this.map instanceof MapCache) {
                                     l = lightLevel;
                                     if (lightLevels != null) {
                                         // lightLevels is indexed [y][x] in map coordinates.
