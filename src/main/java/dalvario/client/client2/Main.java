@@ -347,7 +347,7 @@ public class Main extends JFrame {
 
     private void initBackImg() {
       if (backImg==null) {
-        CellImage img=CellImages.inst().getImg(1073741857);
+        CellImage img=CellImages.inst().getImg(0x40000021);
         backImg=img.createImg();
 
         try {

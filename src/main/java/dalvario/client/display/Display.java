@@ -945,7 +945,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
     private void displaySevereMsg(Graphics g) {
         g.setColor(Color.black);
         g.fillRect(0, 0, prefWidth, prefHeight);
-        CellImages.inst().getImg(1073741835).drawCentered(g, 0, 0, prefWidth, prefHeight);
+        CellImages.inst().getImg(0x4000000B).drawCentered(g, 0, 0, prefWidth, prefHeight);
         TextDisplay.drawStringClip(g, this.severeMsg, prefWidth_2, prefHeight_2, 0, 0, prefWidth, prefHeight, Color.white, Color.black, 0, 2);
     }
 
