@@ -332,17 +332,8 @@ public class Protocol {
 	
 
 
-	// cached Protocol class, loaded on first use
-	private static Class protocolClass;
-	/**
-	 * The Protocol class is looked up once and cached. Concurrent first calls may each look it up,
-	 * and they still get the same Class.
-	 */
 	public static String toStr(byte code) {
-		return Tools.symbolName(code,
-		  (protocolClass != null) ? protocolClass
-		  : (protocolClass = loadClass("dalvario.misc.Protocol")),
-		  "P_");
+		return Tools.symbolName(code, Protocol.class, "P_");
 	}
 		
 
@@ -456,14 +447,5 @@ public class Protocol {
 		if (str.length() == 0) str = "-";  // no flags
 
 		return str;
-	}
-
-	static Class loadClass(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			// The checked exception becomes an Error so that toStr() needs no throws clause.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 };

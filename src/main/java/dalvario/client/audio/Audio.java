@@ -139,19 +139,6 @@ public class Audio implements AudioI {
 	}
     }
 
-    // Loads a class, turning a ClassNotFoundException into a
-    // NoClassDefFoundError
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    // Cached java.io.InputStream class
-    private static Class inputStreamClass;
-    
     private Audio(URL baseUrl) throws Exception {
         this.baseUrl = baseUrl;
 
@@ -174,22 +161,14 @@ public class Audio implements AudioI {
 	 */
 	try {
 	    Class audioStreamClass = Class.forName("sun.audio.AudioStream");
-	    Class[] params = { 
-		inputStreamClass != null ? 
-                   inputStreamClass : 
-                   (inputStreamClass = classForName("java.io.InputStream"))
-	    };
+	    Class[] params = { InputStream.class };
 	    audioStreamConstructor =
 		audioStreamClass.getDeclaredConstructor(params);
 	    
 	    Class audioPlayer = Class.forName("sun.audio.AudioPlayer");
 	    Field playerField = audioPlayer.getDeclaredField("player");
 	    player = playerField.get(null);
-	    Class[] params2 = { 
-		inputStreamClass != null ? 
-                  inputStreamClass :
-                  (inputStreamClass = classForName("java.io.InputStream"))
-	    };
+	    Class[] params2 = { InputStream.class };
 	    startMethod = player.getClass().getDeclaredMethod("start", params2);
 
 	    active = true;
