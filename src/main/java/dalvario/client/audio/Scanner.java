@@ -520,7 +520,7 @@ class Scanner
             case 1:
             case 8:
             case 12:
-                throw new RuntimeException((new StringBuffer()).append("Illegal character <").append(yytext()).append("> at line ").append(yyline).append(", char ").append(yycolumn).toString());
+                throw new RuntimeException("Illegal character <" + yytext() + "> at line " + yyline + ", char " + yycolumn);
 
             case 2:
             case 3:
@@ -542,7 +542,7 @@ class Scanner
                 }
                 catch(Exception e)
                 {
-                    throw new RuntimeException((new StringBuffer()).append(e.toString()).append(" parsing int '").append(yytext()).append("'").toString());
+                    throw new RuntimeException(e.toString() + " parsing int '" + yytext() + "'");
                 }
 
             case 9:
@@ -567,7 +567,7 @@ class Scanner
                 }
                 catch(Exception e)
                 {
-                    throw new RuntimeException((new StringBuffer()).append(e.toString()).append(" parsing hex '").append(yytext()).append("'").toString());
+                    throw new RuntimeException(e.toString() + " parsing hex '" + yytext() + "'");
                 }
 
             default:

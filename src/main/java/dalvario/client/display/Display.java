@@ -321,7 +321,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
                     this.weather = this.weather.draw(g);
                 }
                 if (this.drawDebugText) {
-                    TextDisplay.drawString(g, new StringBuffer("paint: ").append(System.currentTimeMillis() - start).toString(), 4, prefHeight - 4 - 40, Color.white, Color.black);
+                    TextDisplay.drawString(g, "paint: " + (System.currentTimeMillis() - start), 4, prefHeight - 4 - 40, Color.white, Color.black);
                 }
             }
         }
@@ -665,7 +665,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
             // Types 0, 1, 2, 3 and 5 are formatted; any other type throws.
             switch (type) {
             case 0:
-                msg = new StringBuffer("Message from ").append(senderName).append(": ").append(msg).toString();
+                msg = "Message from " + senderName + ": " + msg;
                 break;
             case 1:
                 break;
@@ -673,10 +673,10 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
                 msg = msg.toUpperCase();
                 break;
             case 3:
-                msg = new StringBuffer("* ").append(msg).append(" *").toString();
+                msg = "* " + msg + " *";
                 break;
             case 5:
-                msg = new StringBuffer("[").append(channel).append("] ").append(msg).toString();
+                msg = "[" + channel + "] " + msg;
                 break;
             default:
                 throw (new RuntimeException("Paranoia"));
@@ -725,7 +725,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
         if (c == null) {
             return "You see the void.";
         } else {
-            return new StringBuffer().append("You see ").append(c.getLookAtString()).append(".").toString();
+            return "You see " + c.getLookAtString() + ".";
         }
     }
 
@@ -845,17 +845,15 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
 
                 long now = System.currentTimeMillis();
                 if (this.drawDebugText) {
-                    TextDisplay.drawString(g, new StringBuffer().append("n/j: ").append(buffer.nGraphics.cntNative).append("/").append(buffer.nGraphics.cntJava).append(" mem: ").append(Runtime.getRuntime().freeMemory() / 1024).toString(), 4, prefHeight - 4 - 60, Color.white, Color.black);
-                    TextDisplay.drawString(g, new StringBuffer().append("fill: ").append(fillTime - start).append(" cell: ").append(drawCellTime - fillTime).append(" effects: ").append(effectsTime - drawCellTime).append(doDrawText ? new StringBuffer(" text: ").append(textTime - effectsTime).toString() : "").toString(), 4, prefHeight - 4 - 20, Color.white, Color.black);
-                    TextDisplay.drawString(g, new StringBuffer().append(now - start).append("/").append(now - lastTickTime).toString(), 4, prefHeight - 4, Color.white, Color.black);
+                    TextDisplay.drawString(g, "n/j: " + buffer.nGraphics.cntNative + "/" + buffer.nGraphics.cntJava + " mem: " + Runtime.getRuntime().freeMemory() / 1024, 4, prefHeight - 4 - 60, Color.white, Color.black);
+                    TextDisplay.drawString(g, "fill: " + (fillTime - start) + " cell: " + (drawCellTime - fillTime) + " effects: " + (effectsTime - drawCellTime) + (doDrawText ? " text: " + (textTime - effectsTime) : ""), 4, prefHeight - 4 - 20, Color.white, Color.black);
+                    TextDisplay.drawString(g, (now - start) + "/" + (now - lastTickTime), 4, prefHeight - 4, Color.white, Color.black);
                     // Marks the debug text corner as changed so the next frame paints cells over
                     // the old text.
                     this.addChangedArea(new Rectangle(4, prefHeight - 100, 200, 100));
                 }
                 if (this.skipAutoAdjust) {
                     long e = now - start;
-                    @SuppressWarnings("unused")
-                    long o = now - lastTickTime;
                     this.skipEffective += e;
                     // skipEffectives is a ring of 40 draw times and skipEffective is their running
                     // sum: subtract the slot's old value, then store the new one.
@@ -880,7 +878,7 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
                         }
                         if (adjust != 0) {
                             try {
-                                Dbg.dbgln(new StringBuffer("New skip: ").append(curSkip + adjust).toString());
+                                Dbg.dbgln("New skip: " + (curSkip + adjust));
                                 this.conn.setSkip(curSkip + adjust);
                                 // Restart the count so the next decision rests on 40 frames drawn
                                 // at the new skip.
@@ -949,7 +947,6 @@ public class Display extends JPanel implements MouseListener, MouseMotionListene
         TextDisplay.drawStringClip(g, this.severeMsg, prefWidth_2, prefHeight_2, 0, 0, prefWidth, prefHeight, Color.white, Color.black, 0, 2);
     }
 
-    @SuppressWarnings({ "rawtypes", "unused" })
     private void drawText(Graphics g) {
         synchronized (this.textHeap) {
             this.drawTextHash.clear();
